@@ -11,12 +11,12 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.veltatro.appmonitor.AppMonitorService;
 import com.veltatro.disguiser.NewBadEggActivity;
 import com.veltatro.disguiser.controller.DisguiseController;
 import com.veltatro.global.AppLockCallBackManager;
 import com.veltatro.ipc.MessageHandler;
 import com.veltatro.ipc.ServiceHelper;
-import com.veltatro.lock.LockService;
 import com.veltatro.setting.data.LockSettingPreferences;
 import com.veltatro.setting.data.LockSettings;
 
@@ -50,7 +50,7 @@ public class MainService extends Service implements MessageHandler {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A START_STICKY restart calls onStartCommand again, so bind only when not already bound.
         if (!serviceHelper.isBound()) {
-            serviceHelper.bind(LockService.class, this);
+            serviceHelper.bind(AppMonitorService.class, this);
         }
         // A plain launch() intent has no action, so it only makes sure the binding exists.
         if (intent != null) {
@@ -100,7 +100,8 @@ public class MainService extends Service implements MessageHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Handles messages coming from LockService. Codes not listed here are ignored.
+        // Handles messages coming from the lock service, AppMonitorService. Codes not listed here
+        // are ignored.
         switch (msg.what) {
             case 15006:
                 AppLockCallBackManager.getInstance().sendCallback(10000, 10022);

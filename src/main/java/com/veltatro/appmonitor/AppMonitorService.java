@@ -143,15 +143,19 @@ public class AppMonitorService extends Service implements MessageHandler {
         filters.addAction(Intent.ACTION_SCREEN_OFF);
         filters.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filters.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         registerReceiver(screenReceiver, filters);
         registerPhoneListener();
         registerMobileDataObserver();
 
         IntentFilter appInstalledFilter = new IntentFilter();
+        appInstalledFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        appInstalledFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         appInstalledFilter.addDataScheme("package");
         appInstalledFilter.setPriority(1000);
         installReceiver = new AppInstallReceiver();
+        registerReceiver(installReceiver, appInstalledFilter);
 
         startForegroundNotification();
         startPolling(this);
@@ -331,6 +335,9 @@ public class AppMonitorService extends Service implements MessageHandler {
         if (null != screenReceiver) {
             unregisterReceiver(screenReceiver);
         }
+        if (null != installReceiver) {
+            unregisterReceiver(installReceiver);
+        }
 
         if (null != getContentResolver()) {
             getContentResolver().unregisterContentObserver(mobileDataObserver);
@@ -418,10 +425,9 @@ public class AppMonitorService extends Service implements MessageHandler {
         if (DeviceConfig.hideForegroundNotification) {
             // InnerService takes the same notification id and stops right away,
             // which removes the visible notification.
+            // This service stays in the foreground: stopping it here too would drop that state.
             startForeground(11259186,
                     buildNotification(this));
-
-            stopForeground(true);
 
             Intent i = new Intent(this, InnerService.class);
             startService(i);
