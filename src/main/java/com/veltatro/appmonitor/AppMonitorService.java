@@ -83,9 +83,9 @@ public class AppMonitorService extends Service implements MessageHandler {
     private volatile String lastPackage;
     /**
      * One-shot exemption: the next switch to this package skips the lock check and then clears the
-     * value.
+     * value. Written on the main thread and read by PollThread, hence volatile.
      */
-    private String notLockedPkg;
+    private volatile String notLockedPkg;
     /**
      * Set only by shutdown(). It tells onDestroy that stopping was intended.
      */
@@ -329,6 +329,8 @@ public class AppMonitorService extends Service implements MessageHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The poll must not outlive this instance; a restarted service starts its own.
+        stopPolling(this);
         LockedAppChecker.release();
         ConnectionMonitor.release();
 
@@ -448,7 +450,7 @@ public class AppMonitorService extends Service implements MessageHandler {
     }
 
     private void restartSelf(Context context) {
-        startPolling(context);
+        startLockService(context);
     }
 
     public static boolean isServiceRunning(Context context) {

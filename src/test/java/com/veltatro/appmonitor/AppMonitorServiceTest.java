@@ -124,20 +124,31 @@ public class AppMonitorServiceTest {
         assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
         await(() -> !threadRunning("PollThread"));
 
-        // Forced: the service stops, and its onDestroy starts the poll again.
+        // Forced: the service stops, and its onDestroy starts the service again.
+        monitor = Robolectric.buildService(AppMonitorService.class).create();
         monitor.get().onStartCommand(new Intent(IntentActions.ACTION_RESTART_LOCK_SERVICE)
                 .putExtra(IntentActions.EXTRA_FORCE_RESTART, true), 0, 3);
-        assertFalse(threadRunning("PollThread"));
+        assertTrue(shadowOf(monitor.get()).isStoppedBySelf());
         monitor.destroy();
-        assertTrue(threadRunning("PollThread"));
-        command(IntentActions.ACTION_STOP_LOCK_SERVICE);
+        assertTrue(startedAgain());
         await(() -> !threadRunning("PollThread"));
 
-        // Stop: the poll ends and onDestroy leaves it ended.
+        // Stop: the poll ends and onDestroy leaves the service stopped.
         monitor = Robolectric.buildService(AppMonitorService.class).create();
         command(IntentActions.ACTION_STOP_LOCK_SERVICE);
         monitor.destroy();
+        assertFalse(startedAgain());
         await(() -> !threadRunning("PollThread"));
+    }
+
+    /** Whether the service has asked to start AppMonitorService since the last call. */
+    private boolean startedAgain() {
+        boolean started = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started |= IntentActions.ACTION_START_LOCK_SERVICE.equals(i.getAction())
+                    && AppMonitorService.class.getName().equals(i.getComponent().getClassName());
+        }
+        return started;
     }
 
     @Test
@@ -203,11 +214,11 @@ public class AppMonitorServiceTest {
         assertEquals(AppMonitorService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        // Destroyed without shutdown(): the poll starts again.
-        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        await(() -> !threadRunning("PollThread"));
+        // Destroyed without shutdown(): the poll of this instance ends, and the service starts again.
+        startedAgain();
         monitor.destroy();
-        assertTrue(threadRunning("PollThread"));
+        assertTrue(startedAgain());
+        await(() -> !threadRunning("PollThread"));
 
         assertFalse(AppMonitorService.isServiceRunning(app));
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
