@@ -52,6 +52,7 @@ import static com.veltatro.appmonitor.MonitorConstants.IntentActions.ACTION_STOP
 import static com.veltatro.appmonitor.MonitorConstants.IntentActions.ACTION_STOP_USAGE_LISTEN;
 import static com.veltatro.appmonitor.MonitorConstants.IntentActions.EXTRA_FORCE_RESTART;
 import static com.veltatro.appmonitor.MonitorConstants.IntentActions.EXTRA_PKG_NOT_LOCK;
+import static com.veltatro.appmonitor.MonitorConstants.NOTIFICATION_ID;
 
 /**
  * Long-running foreground service that polls the foreground app every 400 ms and hands app changes
@@ -186,16 +187,15 @@ public class AppMonitorService extends Service implements MessageHandler {
         if (phoneStateWatcher == null) {
             phoneStateWatcher = new PhoneStateWatcher();
         }
-        TelephonyManager telManager = (TelephonyManager) getSystemService("phone");
-        // 32 is PhoneStateListener.LISTEN_CALL_STATE, so only call-state changes are delivered.
-        telManager.listen(phoneStateWatcher, 32);
+        TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        // Only call-state changes are delivered.
+        telManager.listen(phoneStateWatcher, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void unregisterPhoneListener() {
         if (null != phoneStateWatcher) {
-            TelephonyManager telManager = (TelephonyManager) getSystemService("phone");
-            // 0 is LISTEN_NONE, which removes the listener.
-            telManager.listen(phoneStateWatcher, 0);
+            TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telManager.listen(phoneStateWatcher, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -407,7 +407,7 @@ public class AppMonitorService extends Service implements MessageHandler {
         @Override
         public void onCreate() {
             super.onCreate();
-            startForeground(11259186, buildNotification(this));
+            startForeground(NOTIFICATION_ID, buildNotification(this));
             stopSelf();
         }
 
@@ -428,7 +428,7 @@ public class AppMonitorService extends Service implements MessageHandler {
             // InnerService takes the same notification id and stops right away,
             // which removes the visible notification.
             // This service stays in the foreground: stopping it here too would drop that state.
-            startForeground(11259186,
+            startForeground(NOTIFICATION_ID,
                     buildNotification(this));
 
             Intent i = new Intent(this, InnerService.class);
@@ -436,7 +436,7 @@ public class AppMonitorService extends Service implements MessageHandler {
         } else {
             // Without the hide option, the service stays in the foreground with an empty
             // Notification.
-            startForeground(11259186, new Notification());
+            startForeground(NOTIFICATION_ID, new Notification());
 
         }
 

@@ -6,7 +6,7 @@ package com.veltatro.appmonitor;
 public interface MonitorConstants {
 
     /**
-     * Equals the literal notification id used in AppMonitorService.
+     * The id of AppMonitorService's foreground notification, which InnerService shares.
      */
     int NOTIFICATION_ID = 11259186;
     interface IntentActions {
