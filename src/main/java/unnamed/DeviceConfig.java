@@ -6,5 +6,4 @@ package unnamed;
 public class DeviceConfig {
     // Hide the lock service's foreground notification through InnerService.
     public static boolean hideForegroundNotification = true;
-    public static boolean checkDataDir = false;
 }

@@ -124,9 +124,6 @@ public class AppMonitorService extends Service implements MessageHandler {
         appContext = this;
         lockedAppChecker = LockedAppChecker.getInstance(appContext);
         LogUtils.i(LOG_TAG, "onCreate Monitor");
-        String dataDir = "/data/data/" + getPackageName();
-        int sdkInt = Build.VERSION.SDK_INT;
-        boolean checkDataDir = DeviceConfig.checkDataDir;
 
         // Runs init here, so explicitlyStarted is already true by the first onStartCommand.
         init();
@@ -205,7 +202,7 @@ public class AppMonitorService extends Service implements MessageHandler {
         // sure monitoring runs. Every other action is handled here.
         if (intent != null
                 && !ACTION_START_LOCK_SERVICE.equals(intent.getAction())) {
-            if (ACTION_RESTART_LOCK_SERVICE.equals(intent != null ? intent.getAction() : null)) {
+            if (ACTION_RESTART_LOCK_SERVICE.equals(intent.getAction())) {
                 // Restarts only if the service was started explicitly or the caller forces it.
                 // Otherwise the service stops.
                 if (!explicitlyStarted && !intent.getBooleanExtra(EXTRA_FORCE_RESTART, false)) {
@@ -214,22 +211,22 @@ public class AppMonitorService extends Service implements MessageHandler {
                     LogUtils.i(LOG_TAG, "ACTION_RESTART");
                     scheduleRestart();
                 }
-            } else if (ACTION_STOP_LOCK_SERVICE.equals(intent != null ? intent.getAction() : null)) {
+            } else if (ACTION_STOP_LOCK_SERVICE.equals(intent.getAction())) {
                 LogUtils.i(LOG_TAG, "ACTION_STOP");
                 shutdown();
-            } else if (ACTION_START_USAGE_LISTEN.equals(intent != null ? intent.getAction() : null)) {
+            } else if (ACTION_START_USAGE_LISTEN.equals(intent.getAction())) {
                 // Interrupt any earlier UsageThread first, so at most one is running.
                 if (usageThread != null) {
                     usageThread.interrupt();
                 }
                 usageThread = new UsageThread();
                 usageThread.start();
-            } else if (ACTION_STOP_USAGE_LISTEN.equals(intent != null ? intent.getAction() : null)) {
+            } else if (ACTION_STOP_USAGE_LISTEN.equals(intent.getAction())) {
                 if (usageThread != null) {
                     usageThread.interrupt();
                     usageThread = null;
                 }
-            } else if (ACTION_PKG_NOT_LOCK.equals(intent != null ? intent.getAction() : null)) {
+            } else if (ACTION_PKG_NOT_LOCK.equals(intent.getAction())) {
                 notLockedPkg = intent.getStringExtra(EXTRA_PKG_NOT_LOCK);
             }
         } else {
@@ -445,8 +442,7 @@ public class AppMonitorService extends Service implements MessageHandler {
     private static Notification buildNotification(Context context) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_view);
-        Notification notification = NotificationUtils.createNotification(context, "", "", R.mipmap.ic_launcher, views, null);
-        return notification;
+        return NotificationUtils.createNotification(context, "", "", R.mipmap.ic_launcher, views, null);
     }
 
     private void restartSelf(Context context) {
@@ -561,12 +557,6 @@ public class AppMonitorService extends Service implements MessageHandler {
                 ConnectionMonitor.getInstance(getApplicationContext())
                         .onNetworkStateChanged(intent);
             }
-            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-
-            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-
-            }
-
         }
     }
 
