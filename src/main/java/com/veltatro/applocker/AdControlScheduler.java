@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.veltatro.global.AdRequester;
@@ -33,8 +32,6 @@ public class AdControlScheduler {
         this.context = appContext.getApplicationContext();
         prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_AD_CONTROL);
 
         // Creating the instance always schedules an alarm.
         scheduleNext();

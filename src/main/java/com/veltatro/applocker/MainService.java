@@ -115,8 +115,7 @@ public class MainService extends Service implements MessageHandler {
                             Intent intent = new Intent(this, NewBadEggActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
-                            Message msgNew = Message.obtain(null, 25034);
-                            serviceHelper.send(msgNew);
+                            serviceHelper.send(Message.obtain(null, 25034));
                         }
                     }
                 }
@@ -139,11 +138,11 @@ public class MainService extends Service implements MessageHandler {
             }
             case 25025: {
                 if (msg.obj instanceof Bundle) {
-                    Bundle bundleLockCrateOption = (Bundle) msg.obj;
+                    Bundle bundleLockSettings = (Bundle) msg.obj;
                     // Set the class loader before getParcelable. Without it, the app-defined
                     // LockSettingPreferences cannot be unmarshalled.
-                    bundleLockCrateOption.setClassLoader(appContext.getClassLoader());
-                    LockSettingPreferences settings = bundleLockCrateOption.
+                    bundleLockSettings.setClassLoader(appContext.getClassLoader());
+                    LockSettingPreferences settings = bundleLockSettings.
                             getParcelable("lock_settings");
                     LockSettings.getInstance(appContext).setLockSettings(settings);
                     AppLockCallBackManager.getInstance().sendCallback(10000, 10020);
@@ -185,17 +184,14 @@ public class MainService extends Service implements MessageHandler {
                     }
                     case 10021:
                         Log.i("asmith", "Mainservice handle:NOTIFY_LOCK_APP_DB_CHANGE");
-                        Message message0 = Message.obtain(null, 15021);
-                        serviceHelper.send(message0);
+                        serviceHelper.send(Message.obtain(null, 15021));
                         break;
                     case 10023: {
-                        Message message1 = Message.obtain(null, 15022);
-                        serviceHelper.send(message1);
+                        serviceHelper.send(Message.obtain(null, 15022));
                         break;
                     }
                     case 40002:
-                        Message message = Message.obtain(null, 45002);
-                        serviceHelper.send(message);
+                        serviceHelper.send(Message.obtain(null, 45002));
                         break;
 
                 }
